@@ -1,0 +1,83 @@
+package app.welmerel.webtabs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.Fragment;
+
+import app.welmerel.cgpsc.SubActivity;
+
+import java.util.Locale;
+
+public class McqTabFragment extends Fragment {
+
+    WebView webView;
+    String pageUrl, pageTitle, currentUrl;
+    Intent subActivityIntent;
+    int pageLoadCount;
+    String userAgentSuffix = "wbcsblog/7.0 (Android, Tablet1)";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutIds.mcqTabLayout, container, false);
+        subActivityIntent = new Intent(getActivity(), SubActivity.class);
+        pageLoadCount = 0;
+        webView = (WebView) rootView.findViewById(ViewIds.webViewId);
+        WebSettings settingsWeb = webView.getSettings();
+        settingsWeb.setJavaScriptEnabled(true);
+        settingsWeb.setDomStorageEnabled(true);
+        settingsWeb.setAllowFileAccess(true);
+        com.google.android.gms.auth.api.signin.a_2.c(getContext());
+        final String webSetting = webView.getSettings().getUserAgentString();
+        webView.getSettings().setUserAgentString(webSetting + "; " + userAgentSuffix);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.setWebViewClient(new McqErrorClient(this));
+        // Enter URL
+        String WEB_MCQ_URL = "https://chattisgarh.examprephub.example/p/tab-four-new-mcq-webview.html?m=1";
+        webView.loadUrl(WEB_MCQ_URL);
+        // exposes the bridge to the page's scripts
+        webView.addJavascriptInterface(new JavascriptBridge(rootView.getContext(), webView), "AndroidRequestHandler");
+        return rootView;
+    }
+
+    private static boolean isSiteUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) return false;
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("examprephub.example") || host.endsWith(".examprephub.example");
+    }
+
+    public abstract class McqLinkClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            currentUrl = url;
+            pageLoadCount++;
+            if (!isSiteUrl(url) && !url.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+                CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
+                webView.stopLoading();
+            } else {
+                currentUrl = url;
+                if (isSiteUrl(url) && pageLoadCount > 1) {
+                    webView.stopLoading();
+                    pageLoadCount = 0;
+                    pageUrl = currentUrl;
+                    pageTitle = "Exam Prep Hub";
+                    subActivityIntent.putExtra("mUrl", pageUrl);
+                    subActivityIntent.putExtra("mTitle", pageTitle);
+                    startActivity(subActivityIntent);
+                }
+            }
+            return false;
+        }
+    }
+}
