@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.x_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Random;
 
@@ -80,7 +80,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .getDefaultUri(
                         RingtoneManager.TYPE_NOTIFICATION);
 
-        x_2.e_2 notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
 
         // TAG comes from the static import of ContentValues.TAG, so this line is logged under that
         // class's tag, not AlarmReceiver.
@@ -94,33 +94,33 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // This call and the pre-O call below differ only by the "MyNotifications" string.
                 // Any change to the shared calls has to be made in both.
-                notificationBuilder = new x_2.e_2(context)
-                        .u(ImageIds.smallIcon)
-                        .k(title)
-                        .j(desc)
+                notificationBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(ImageIds.smallIcon)
+                        .setContentTitle(title)
+                        .setContentText(desc)
 
-                        .w(new x_2.c_2()
-                               .h(desc))
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent)
-                        .g("MyNotifications")
-                        .l(5);
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                               .bigText(desc))
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent)
+                        .setChannelId("MyNotifications")
+                        .setDefaults(5);
 
 
 
             } else {
-                notificationBuilder = new x_2.e_2(context)
-                        .u(ImageIds.smallIcon)
-                        .k(title)
-                        .j(desc)
+                notificationBuilder = new NotificationCompat.Builder(context)
+                        .setSmallIcon(ImageIds.smallIcon)
+                        .setContentTitle(title)
+                        .setContentText(desc)
 
-                        .w(new x_2.c_2()
-                               .h(desc))
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent)
-                        .l(5);
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                               .bigText(desc))
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(5);
 
 
 
@@ -131,35 +131,35 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The bitmap pair mirrors the text-only pair. Only the O and above version carries
                 // "MyNotifications", so edits have to be made in all four chains.
                 notificationBuilder
-                    = new x_2.e_2(context)
-                    .o(largeIconl)
-                    .u(ImageIds.smallIcon)
-                    .k(title)
-                    .j(desc)
+                    = new NotificationCompat.Builder(context)
+                    .setLargeIcon(largeIconl)
+                    .setSmallIcon(ImageIds.smallIcon)
+                    .setContentTitle(title)
+                    .setContentText(desc)
 
-                    .w(new x_2.b_2()
-                           .i(largeIconl))
-                    .f(true)
-                    .v(null)
-                    .i(pendingIntent)
-                    .g("MyNotifications")
-                     .l(5)
+                    .setStyle(new NotificationCompat.BigPictureStyle()
+                           .bigPicture(largeIconl))
+                    .setAutoCancel(true)
+                    .setSound(null)
+                    .setContentIntent(pendingIntent)
+                    .setChannelId("MyNotifications")
+                     .setDefaults(5)
 
             ;
             }else {
                 notificationBuilder
-                    = new x_2.e_2(context)
-                    .o(largeIconl)
-                    .u(ImageIds.smallIcon)
-                    .k(title)
-                    .j(desc)
+                    = new NotificationCompat.Builder(context)
+                    .setLargeIcon(largeIconl)
+                    .setSmallIcon(ImageIds.smallIcon)
+                    .setContentTitle(title)
+                    .setContentText(desc)
 
-                    .w(new x_2.b_2()
-                           .i(largeIconl))
-                    .f(true)
-                    .v(null)
-                    .i(pendingIntent)
-                    .l(5)
+                    .setStyle(new NotificationCompat.BigPictureStyle()
+                           .bigPicture(largeIconl))
+                    .setAutoCancel(true)
+                    .setSound(null)
+                    .setContentIntent(pendingIntent)
+                    .setDefaults(5)
 
             ;
             }
@@ -174,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         // Posting with the same id updates the existing notification in place.
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 

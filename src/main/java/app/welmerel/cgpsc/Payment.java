@@ -59,7 +59,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Transaction;
 import com.google.firebase.firestore.WriteBatch;
 
-import collect.ListFactory;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -118,7 +118,7 @@ public class Payment extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        webView = (WebView) findViewById(ViewIds.webView);
+        webView = (WebView) findViewById(ViewIds.webViewId);
 
         ready = TRUE;
         purchaseInProgress=TRUE;
@@ -137,7 +137,7 @@ public class Payment extends AppCompatActivity {
         oneYearButton = (LinearLayout) findViewById(ViewIds.oneYearButton);
 
         premiumInfoLayout =(LinearLayout) findViewById(ViewIds.premiumInfoLayout);
-        statusText = (TextView)findViewById(ViewIds.statusText);
+        statusText = (TextView)findViewById(ViewIds.statusTextId);
         disclaimerText=(TextView) findViewById(ViewIds.disclaimerText);
 
         extraPackLayout=(LinearLayout) findViewById(ViewIds.extraPackLayout);
@@ -320,7 +320,7 @@ public class Payment extends AppCompatActivity {
 
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             productQuery = QueryProductDetailsParams.newBuilder()
-                                    .setProductList(ListFactory.of(
+                                    .setProductList(ImmutableList.of(
                                             QueryProductDetailsParams.Product.newBuilder()
                                                     .setProductId("thirtydayspremium_cgpsc")
                                                     .setProductType(BillingClient.ProductType.INAPP)
@@ -332,7 +332,7 @@ public class Payment extends AppCompatActivity {
                                         public void onProductDetailsResponse(BillingResult billingResult,
                                                                              List<ProductDetails> productDetailsList) {
 
-                                            ListFactory <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListFactory.of(
+                                            ImmutableList <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
 
                                                             .setProductDetails(productDetailsList.get(0))
@@ -372,7 +372,7 @@ public class Payment extends AppCompatActivity {
 
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             productQuery = QueryProductDetailsParams.newBuilder()
-                                    .setProductList(ListFactory.of(
+                                    .setProductList(ImmutableList.of(
                                             QueryProductDetailsParams.Product.newBuilder()
                                                     .setProductId("threemonthpack_cgpsc")
                                                     .setProductType(BillingClient.ProductType.INAPP)
@@ -384,7 +384,7 @@ public class Payment extends AppCompatActivity {
                                         public void onProductDetailsResponse(BillingResult billingResult,
                                                                              List<ProductDetails> productDetailsList) {
 
-                                            ListFactory <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListFactory.of(
+                                            ImmutableList <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             .setProductDetails(productDetailsList.get(0))
                                                             .build()
@@ -423,7 +423,7 @@ public class Payment extends AppCompatActivity {
 
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             productQuery = QueryProductDetailsParams.newBuilder()
-                                    .setProductList(ListFactory.of(
+                                    .setProductList(ImmutableList.of(
                                             QueryProductDetailsParams.Product.newBuilder()
                                                     .setProductId("sixmonthpack_cgpsc")
                                                     .setProductType(BillingClient.ProductType.INAPP)
@@ -435,7 +435,7 @@ public class Payment extends AppCompatActivity {
                                         public void onProductDetailsResponse(BillingResult billingResult,
                                                                              List<ProductDetails> productDetailsList) {
 
-                                            ListFactory <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListFactory.of(
+                                            ImmutableList <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             .setProductDetails(productDetailsList.get(0))
                                                             .build()
@@ -473,7 +473,7 @@ public class Payment extends AppCompatActivity {
 
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             productQuery = QueryProductDetailsParams.newBuilder()
-                                    .setProductList(ListFactory.of(
+                                    .setProductList(ImmutableList.of(
                                             QueryProductDetailsParams.Product.newBuilder()
                                                     .setProductId("oneyearpack_cgpsc")
                                                     .setProductType(BillingClient.ProductType.INAPP)
@@ -485,7 +485,7 @@ public class Payment extends AppCompatActivity {
                                         public void onProductDetailsResponse(BillingResult billingResult,
                                                                              List<ProductDetails> productDetailsList) {
 
-                                            ListFactory <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ListFactory.of(
+                                            ImmutableList <BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                                                     BillingFlowParams.ProductDetailsParams.newBuilder()
                                                             .setProductDetails(productDetailsList.get(0))
                                                             .build()
@@ -777,7 +777,7 @@ public class Payment extends AppCompatActivity {
         if (purchaseSku.contains("oneyearpack")) {
             cal.add(Calendar.YEAR, 1); // Add a Year to the timestamp
             if(prefsEditor != null ) {
-                prefsEditor.putString("ActivePack", "ONE YEAR PACK");
+                prefsEditor.putString("ActivePackCGPSC", "ONE YEAR PACK");
                 prefsEditor.apply();
             }
         }
@@ -785,7 +785,7 @@ public class Payment extends AppCompatActivity {
         if (purchaseSku.contains("sixmonthpack")) {
             cal.add(Calendar.DAY_OF_MONTH, 180); // Add 180 days to the timestamp
             if(prefsEditor != null ) {
-                prefsEditor.putString("ActivePack", "6 MONTHS PACK");
+                prefsEditor.putString("ActivePackCGPSC", "6 MONTHS PACK");
                 prefsEditor.apply();
             }
         }
@@ -794,7 +794,7 @@ public class Payment extends AppCompatActivity {
         if (purchaseSku.contains("threemonthpack")) {
             cal.add(Calendar.DAY_OF_MONTH, 90); // Add 90 days to the timestamp
             if(prefsEditor != null ) {
-                prefsEditor.putString("ActivePack", "3 MONTHS PACK");
+                prefsEditor.putString("ActivePackCGPSC", "3 MONTHS PACK");
                 prefsEditor.apply();
             }
         }
@@ -802,7 +802,7 @@ public class Payment extends AppCompatActivity {
         if (purchaseSku.contains("thirtydayspremium")) {
             cal.add(Calendar.DAY_OF_MONTH, 30); // Add 30 days to the timestamp
             if(prefsEditor != null ) {
-                prefsEditor.putString("ActivePack", "30 DAYS PACK");
+                prefsEditor.putString("ActivePackCGPSC", "30 DAYS PACK");
                 prefsEditor.apply();
             }
         }

@@ -42,7 +42,7 @@ public class HomeTabFragment extends Fragment {
         SharedPreferences loadAL = getContext().getSharedPreferences("myuid", 0);
         Boolean isSubscriber = loadAL.getBoolean("Subscriber",false);
         Boolean isPurchasedUser = loadAL.getBoolean("PurchasedUser",false);
-        String OPSCActivePack = loadAL.getString("ActivePackOPSC","");
+        String OPSCActivePack = loadAL.getString("ActivePackCGPSC","");
         if (isSubscriber){
             statusText.setText(Html.fromHtml("<sub><small><small><small>MONTHLY</small></small></small></sub><b><big><span> </span> PREMIUM USER </big></b><sup><sup><sup><small><small><small>SUBSCRIPTION</small></small></small></sup></sup></sup>"));
             statusText.setBackgroundColor(Color.parseColor("#4b212e"));

@@ -1,6 +1,6 @@
 package app.welmerel.webtabs;
 
 public abstract class ImageIds {
-    public static int imageA = 2131165369;
-    public static int imageB = 2131165393;
+    public static int largeIcon = 2131165369;
+    public static int smallIcon = 2131165393;
 }

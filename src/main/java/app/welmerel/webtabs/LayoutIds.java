@@ -1,8 +1,8 @@
 package app.welmerel.webtabs;
 
 public abstract class LayoutIds {
-    public static int layoutA = 2131427356;
-    public static int layoutB = 2131427357;
+    public static int mainLayout = 2131427356;
+    public static int webPageLayout = 2131427357;
     public static int layoutC = 2131427358;
     public static int layoutD = 2131427359;
     public static int layoutE = 2131427360;
@@ -18,7 +18,7 @@ public abstract class LayoutIds {
     public static int mcqTabLayout = 2131427390;
     public static int homeTabLayout = 2131427391;
 
-    public static int layoutP = 2131427392;
+    public static int payment = 2131427392;
     public static int layoutQ = 2131427393;
     public static int layoutR = 2131427394;
     public static int layoutS = 2131427395;

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import app.welmerel.cgpsc.SubActivity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 import java.util.Locale;
 
 public class McqTabFragment extends Fragment {
@@ -35,7 +37,7 @@ public class McqTabFragment extends Fragment {
         settingsWeb.setJavaScriptEnabled(true);
         settingsWeb.setDomStorageEnabled(true);
         settingsWeb.setAllowFileAccess(true);
-        com.google.android.gms.auth.api.signin.a_2.c(getContext());
+        GoogleSignIn.getLastSignedInAccount(getContext());
         final String webSetting = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(webSetting + "; " + userAgentSuffix);
         webView.getSettings().setUseWideViewPort(true);

@@ -1,19 +1,19 @@
 package app.welmerel.webtabs;
 
 public abstract class ViewIds {
-    public static int viewA = 2131231003;
-    public static int viewB = 2131231005;
-    public static int viewC = 2131231033;
-    public static int viewD = 2131231039;
-    public static int viewE = 2131231071;
-    public static int viewF = 2131231072;
-    public static int viewG = 2131231073;
-    public static int viewH = 2131231075;
-    public static int viewI = 2131231077;
-    public static int viewJ = 2131231078;
-    public static int viewK = 2131231079;
-    public static int viewL = 2131231080;
-    public static int viewM = 2131231081;
+    public static int viewPager = 2131231003;
+    public static int expiryLabel = 2131231005;
+    public static int detailText = 2131231033;
+    public static int infoText = 2131231039;
+    public static int welcomeText = 2131231071;
+    public static int thirtyDaysButton = 2131231072;
+    public static int threeMonthButton = 2131231073;
+    public static int sixMonthButton = 2131231075;
+    public static int oneYearButton = 2131231077;
+    public static int premiumInfoLayout = 2131231078;
+    public static int disclaimerText = 2131231079;
+    public static int extraPackLayout = 2131231080;
+    public static int toolbar = 2131231081;
     public static int viewN = 2131231103;
     public static int viewO = 2131231104;
     public static int viewP = 2131231133;
