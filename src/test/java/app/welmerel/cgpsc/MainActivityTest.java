@@ -1,10 +1,12 @@
 package app.welmerel.cgpsc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -71,10 +73,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startCreatesTheChannelAndElevenDailyAlarms() throws Exception {
+    public void startCreatesTheChannelAsksToNotifyAndSetsElevenDailyAlarms() throws Exception {
         Activity activity = startLauncher();
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notificationManager.getNotificationChannel("MyNotifications"));
+        assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(11, alarms.size());
