@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Calendar;
+
 import app.welmerel.webtabs.HomeTabFragment;
 import app.welmerel.webtabs.McqTabFragment;
 import app.welmerel.webtabs.ViewIds;
@@ -66,6 +68,17 @@ public class TabsTest {
         controller.pause().resume();
         String purchased = banner.getText().toString();
         assertTrue(purchased, purchased.contains("3 MONTHS PACK") && purchased.contains("PREMIUM USER") && purchased.contains("EXPIRE IN 10 DAYS"));
+
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.add(Calendar.DATE, 1);
+        for (long expiry : new long[] {midnight.getTimeInMillis() - 1000, midnight.getTimeInMillis() + 1000}) {
+            controller.get().getSharedPreferences("myuid", Context.MODE_PRIVATE).edit().putLong("ExpiryDateCGPSC", expiry).commit();
+            controller.pause().resume();
+            assertTrue(banner.getText().toString().contains(expiry < midnight.getTimeInMillis() ? "EXPIRE TODAY" : "EXPIRE TOMORROW"));
+        }
 
         controller.get().getSharedPreferences("myuid", Context.MODE_PRIVATE).edit().putBoolean("Subscriber", true).commit();
         controller.pause().resume();
