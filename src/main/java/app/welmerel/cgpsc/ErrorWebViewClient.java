@@ -27,6 +27,7 @@ class ErrorWebViewClient extends Payment.PaymentWebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
         payment.webView.stopLoading();
         Toast.makeText(payment.getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
         payment.webView.stopLoading();

@@ -558,11 +558,11 @@ public class Payment extends AppCompatActivity {
 
             //Get the host name first to filter
             String host = Uri.parse(url).getHost();
-            if (host != null && (host.equals("quizportal.example") || host.endsWith(".quizportal.example"))) { //Open in web view
+            if (host != null && "https".equals(Uri.parse(url).getScheme()) && (host.equals("quizportal.example") || host.endsWith(".quizportal.example"))) { //Open in web view
 
                 view.loadUrl(url);
                 currentUrl =  url;
-                return false;
+                return true;
 
             } else {//Open in custom chrome tab
                 new CustomTabsIntent.Builder().build()

@@ -18,9 +18,10 @@ class HomeErrorClient extends HomeTabFragment.HomeLinkClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
+        owner.webView.stopLoading();
         owner.webView.loadUrl("file:///android_asset/index-error.html");
         owner.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        owner.webView.stopLoading();
     }
 
     HomeErrorClient(HomeTabFragment fragment) {

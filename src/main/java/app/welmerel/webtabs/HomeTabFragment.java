@@ -115,7 +115,7 @@ public class HomeTabFragment extends Fragment {
 
     private static boolean isSiteUrl(String url) {
         String host = Uri.parse(url).getHost();
-        if (host == null) return false;
+        if (host == null || !"https".equals(Uri.parse(url).getScheme())) return false;
         host = host.toLowerCase(Locale.ROOT);
         return host.equals("examprephub.example") || host.endsWith(".examprephub.example");
     }

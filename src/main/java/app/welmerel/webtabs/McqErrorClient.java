@@ -16,8 +16,9 @@ class McqErrorClient extends McqTabFragment.McqLinkClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        owner.webView.loadUrl("file:///android_asset/index-error.html");
+        if (!request.isForMainFrame()) return;
         owner.webView.stopLoading();
+        owner.webView.loadUrl("file:///android_asset/index-error.html");
     }
 
     McqErrorClient(McqTabFragment fragment) {

@@ -53,7 +53,7 @@ public class McqTabFragment extends Fragment {
 
     private static boolean isSiteUrl(String url) {
         String host = Uri.parse(url).getHost();
-        if (host == null) return false;
+        if (host == null || !"https".equals(Uri.parse(url).getScheme())) return false;
         host = host.toLowerCase(Locale.ROOT);
         return host.equals("examprephub.example") || host.endsWith(".examprephub.example");
     }
@@ -67,6 +67,7 @@ public class McqTabFragment extends Fragment {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                 webView.stopLoading();
+                return true;
             } else {
                 currentUrl = url;
                 if (isSiteUrl(url) && pageLoadCount > 1) {
@@ -77,6 +78,7 @@ public class McqTabFragment extends Fragment {
                     subActivityIntent.putExtra("mUrl", pageUrl);
                     subActivityIntent.putExtra("mTitle", pageTitle);
                     startActivity(subActivityIntent);
+                    return true;
                 }
             }
             return false;

@@ -15,8 +15,9 @@ class WebTabErrorClient extends WebTabFragment.WebTabLinkClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        owner.webView.loadUrl("file:///android_asset/index-error.html");
+        if (!request.isForMainFrame()) return;
         owner.webView.stopLoading();
+        owner.webView.loadUrl("file:///android_asset/index-error.html");
     }
 
     WebTabErrorClient(WebTabFragment fragment) {

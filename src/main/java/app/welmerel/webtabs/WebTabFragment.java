@@ -50,7 +50,7 @@ public class WebTabFragment extends Fragment {
 
     private static boolean isSiteUrl(String url) {
         String host = Uri.parse(url).getHost();
-        if (host == null) return false;
+        if (host == null || !"https".equals(Uri.parse(url).getScheme())) return false;
         host = host.toLowerCase(Locale.ROOT);
         return host.equals("examprephub.example") || host.endsWith(".examprephub.example");
     }
@@ -64,6 +64,7 @@ public class WebTabFragment extends Fragment {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                 webView.stopLoading();
+                return true;
             } else {
                 currentUrl = url;
                 if (url.contains("gkquiz.examprephub.example/p/load-question-from-url.html")
@@ -74,6 +75,7 @@ public class WebTabFragment extends Fragment {
                     subActivityIntent.putExtra("mUrl", currentUrl);
                     subActivityIntent.putExtra("mTitle", "Exam Prep Hub");
                     startActivity(subActivityIntent);
+                    return true;
                 }
             }
 

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -119,10 +120,18 @@ public class PaymentTest {
     }
 
     @Test
-    public void aPageLoadErrorAsksToTurnOnTheInternet() {
+    public void thePageKeepsToItsHttpsSiteAndAFailedLoadAsksToTurnOnTheInternet() {
         signIn("offline-user", "offline@example.org");
         Payment payment = open();
-        shadowOf(payment.webView).getWebViewClient().onReceivedError(payment.webView, null, null);
+        WebViewClient client = shadowOf(payment.webView).getWebViewClient();
+        String sitePage = "https://cgpsc.quizportal.example/p/offers.html";
+        assertTrue("loaded by the client alone, not twice", client.shouldOverrideUrlLoading(payment.webView, sitePage));
+        assertEquals(sitePage, shadowOf(payment.webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(payment.webView, sitePage.replace("https:", "http:")));
+        TabsTest.assertOpensCustomTab(shadowOf(payment), sitePage.replace("https:", "http:"));
+        client.onReceivedError(payment.webView, TabsTest.failedRequest(false), null);
+        assertNull("a failed image is no lost connection", ShadowToast.getTextOfLatestToast());
+        client.onReceivedError(payment.webView, TabsTest.failedRequest(true), null);
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
     }
 
