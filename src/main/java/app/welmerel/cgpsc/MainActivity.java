@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(LayoutIds.mainLayout);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+        ViewPager viewPager = findViewById(ViewIds.viewPager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {

@@ -118,7 +118,7 @@ public class Payment extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        webView = (WebView) findViewById(ViewIds.webViewId);
+        webView = findViewById(ViewIds.webViewId);
 
         ready = TRUE;
         purchaseInProgress=TRUE;
@@ -126,21 +126,21 @@ public class Payment extends AppCompatActivity {
 
         prefsEditor = getSharedPreferences("myuid", MODE_PRIVATE).edit();
 
-        expiryLabel = (TextView)findViewById(ViewIds.expiryLabel);
-        detailText = (TextView)findViewById(ViewIds.detailText);
-        infoText = (TextView)findViewById(ViewIds.infoText);
-        welcomeText = (TextView)findViewById(ViewIds.welcomeText);
+        expiryLabel = findViewById(ViewIds.expiryLabel);
+        detailText = findViewById(ViewIds.detailText);
+        infoText = findViewById(ViewIds.infoText);
+        welcomeText = findViewById(ViewIds.welcomeText);
 
-        threeMonthButton = (LinearLayout) findViewById(ViewIds.threeMonthButton);
-        thirtyDaysButton = (LinearLayout) findViewById(ViewIds.thirtyDaysButton);
-        sixMonthButton = (LinearLayout) findViewById(ViewIds.sixMonthButton);
-        oneYearButton = (LinearLayout) findViewById(ViewIds.oneYearButton);
+        threeMonthButton = findViewById(ViewIds.threeMonthButton);
+        thirtyDaysButton = findViewById(ViewIds.thirtyDaysButton);
+        sixMonthButton = findViewById(ViewIds.sixMonthButton);
+        oneYearButton = findViewById(ViewIds.oneYearButton);
 
-        premiumInfoLayout =(LinearLayout) findViewById(ViewIds.premiumInfoLayout);
-        statusText = (TextView)findViewById(ViewIds.statusTextId);
-        disclaimerText=(TextView) findViewById(ViewIds.disclaimerText);
+        premiumInfoLayout = findViewById(ViewIds.premiumInfoLayout);
+        statusText = findViewById(ViewIds.statusTextId);
+        disclaimerText=findViewById(ViewIds.disclaimerText);
 
-        extraPackLayout=(LinearLayout) findViewById(ViewIds.extraPackLayout);
+        extraPackLayout=findViewById(ViewIds.extraPackLayout);
 
         signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         if(signInAccount !=null) { //Sign in user is not null
@@ -168,7 +168,7 @@ public class Payment extends AppCompatActivity {
 
         firestore = FirebaseFirestore.getInstance();
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(Html.fromHtml("<small><small> SUBSCRIPTION / ONE TIME PURCHASE </small></small>"));
         setSupportActionBar(toolbar);
 

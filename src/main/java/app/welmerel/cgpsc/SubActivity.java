@@ -23,7 +23,7 @@ public class SubActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.webPageLayout);
         setTitle(getIntent().getStringExtra("mTitle"));
-        webView = (WebView) findViewById(ViewIds.webViewId);
+        webView = findViewById(ViewIds.webViewId);
         WebSettings settingsWeb = webView.getSettings();
         settingsWeb.setJavaScriptEnabled(true);
         settingsWeb.setDomStorageEnabled(true);

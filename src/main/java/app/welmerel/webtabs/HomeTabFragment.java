@@ -90,11 +90,11 @@ public class HomeTabFragment extends Fragment {
         MainActivity cm = new MainActivity();
         hasAccess = cm.isNetworkAvailable();
         rootView = inflater.inflate(LayoutIds.homeTabLayout, container, false);
-        statusText = (TextView) rootView.findViewById(ViewIds.statusTextId);
+        statusText = rootView.findViewById(ViewIds.statusTextId);
         subActivityIntent = new Intent(getActivity(), SubActivity.class);
         pageLoadCount = 0;
 
-        webView = (WebView) rootView.findViewById(ViewIds.webViewId);
+        webView = rootView.findViewById(ViewIds.webViewId);
         WebSettings settingsWeb = webView.getSettings();
         settingsWeb.setJavaScriptEnabled(true);
         settingsWeb.setDomStorageEnabled(true);

@@ -32,7 +32,7 @@ public class McqTabFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds.mcqTabLayout, container, false);
         subActivityIntent = new Intent(getActivity(), SubActivity.class);
         pageLoadCount = 0;
-        webView = (WebView) rootView.findViewById(ViewIds.webViewId);
+        webView = rootView.findViewById(ViewIds.webViewId);
         WebSettings settingsWeb = webView.getSettings();
         settingsWeb.setJavaScriptEnabled(true);
         settingsWeb.setDomStorageEnabled(true);

@@ -30,7 +30,7 @@ public class WebTabFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds.webTabLayout, container, false);
         subActivityIntent = new Intent(getActivity(), SubActivity.class);
         pageLoadCount = 0;
-        webView = (WebView) rootView.findViewById(ViewIds.webViewId);
+        webView = rootView.findViewById(ViewIds.webViewId);
         WebSettings settingsWeb = webView.getSettings();
         settingsWeb.setJavaScriptEnabled(true);
         settingsWeb.setDomStorageEnabled(true);

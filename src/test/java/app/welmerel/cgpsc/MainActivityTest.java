@@ -58,12 +58,12 @@ public class MainActivityTest {
     @Test
     public void startShowsTheThreeTabsAndLoadsHome() throws Exception {
         Activity activity = startLauncher();
-        ViewPager viewPager = (ViewPager) activity.findViewById(ViewIds.viewPager);
+        ViewPager viewPager = activity.findViewById(ViewIds.viewPager);
         StringBuilder tabs = new StringBuilder();
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
             tabs.append(i == 0 ? "" : " | ").append(viewPager.getAdapter().getPageTitle(i));
         }
-        WebView home = (WebView) tab(activity, HomeTabFragment.class).getView().findViewById(ViewIds.webViewId);
+        WebView home = tab(activity, HomeTabFragment.class).getView().findViewById(ViewIds.webViewId);
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "\nTabs: " + tabs + "\nHome URL: " + shadowOf(home).getLastLoadedUrl());
 
         assertEquals("HOME | MCQ | LATEST", tabs.toString());

@@ -198,7 +198,7 @@ public class PaymentTest {
     public void purchaseUpdatesAreRecorded() throws Exception {
         signIn("buyer", "buyer@example.org");
         Payment payment = open();
-        TextView status = (TextView) payment.findViewById(ViewIds.statusTextId);
+        TextView status = payment.findViewById(ViewIds.statusTextId);
 
         playStoreUpdates(payment, BillingClient.BillingResponseCode.USER_CANCELED, purchase("GPA.0001-cancel", 0));
         assertEquals("Payment is cancelled.", status.getText().toString());

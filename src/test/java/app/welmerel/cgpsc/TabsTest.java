@@ -49,7 +49,7 @@ public class TabsTest {
     static final String OFF_SITE = "https://www.example.org/article";
 
     static WebView webViewOf(Fragment tab) {
-        return (WebView) tab.getView().findViewById(ViewIds.webViewId);
+        return tab.getView().findViewById(ViewIds.webViewId);
     }
 
     /** What Android does when a page in the tab follows a link: asks the tab's WebViewClient; true: the WebView leaves it. */
