@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setSound(null)
                         .setContentIntent(pendingIntent)
                         .setChannelId("MyNotifications")
-                        .setDefaults(5);
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
 
 
@@ -120,7 +120,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .setSound(null)
                         .setContentIntent(pendingIntent)
-                        .setDefaults(5);
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
 
 
@@ -143,7 +143,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setSound(null)
                     .setContentIntent(pendingIntent)
                     .setChannelId("MyNotifications")
-                     .setDefaults(5)
+                     .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
 
             ;
             }else {
@@ -159,7 +159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setAutoCancel(true)
                     .setSound(null)
                     .setContentIntent(pendingIntent)
-                    .setDefaults(5)
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
 
             ;
             }

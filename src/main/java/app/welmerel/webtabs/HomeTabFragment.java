@@ -1,5 +1,6 @@
 package app.welmerel.webtabs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -39,7 +40,7 @@ public class HomeTabFragment extends Fragment {
     public void refreshPremiumBanner() {
         final Timestamp currentTime = Timestamp.now();
         long currentTimeInMillis = currentTime.toDate().getTime();
-        SharedPreferences loadAL = getContext().getSharedPreferences("myuid", 0);
+        SharedPreferences loadAL = getContext().getSharedPreferences("myuid", Context.MODE_PRIVATE);
         Boolean isSubscriber = loadAL.getBoolean("Subscriber",false);
         Boolean isPurchasedUser = loadAL.getBoolean("PurchasedUser",false);
         String OPSCActivePack = loadAL.getString("ActivePackCGPSC","");

@@ -1,5 +1,6 @@
 package app.welmerel.webtabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -46,7 +47,7 @@ class SubscriptionTransaction implements Transaction.Function<Void> {
                     calendar.add(Calendar.DATE, days);
                     final Timestamp expiryDate1 = new Timestamp(calendar.getTime());
                     rewardRequest.bridge.expiryDate = expiryDate1;
-                    SharedPreferences aL = rewardRequest.bridge.context.getSharedPreferences("myuid", 0);
+                    SharedPreferences aL = rewardRequest.bridge.context.getSharedPreferences("myuid", Context.MODE_PRIVATE);
                     rewardRequest.bridge.editor = aL.edit();
                     if (rewardRequest.bridge.editor != null) {
                         rewardRequest.bridge.editor.putString("ActivePackCGPSC", "REWARDED PACK");
@@ -75,7 +76,7 @@ class SubscriptionTransaction implements Transaction.Function<Void> {
                     calendar.add(Calendar.MINUTE, days);
                     final Timestamp expiryDate2 = new Timestamp(calendar.getTime());
                     rewardRequest.bridge.expiryDate = expiryDate2;
-                    SharedPreferences aL = rewardRequest.bridge.context.getSharedPreferences("myuid", 0);
+                    SharedPreferences aL = rewardRequest.bridge.context.getSharedPreferences("myuid", Context.MODE_PRIVATE);
                     rewardRequest.bridge.editor = aL.edit();
                     if (rewardRequest.bridge.editor != null) {
                         rewardRequest.bridge.editor.putString("ActivePackCGPSC", "REWARDED PACK");
