@@ -40,7 +40,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         Intent intent;
-        Random random = new Random();
 
         // Any IntentId other than 1, 2 or 3 keeps this intent and opens the main screen.
         intent = new Intent(context, MainActivity.class);

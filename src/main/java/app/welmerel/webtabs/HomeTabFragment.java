@@ -78,7 +78,7 @@ public class HomeTabFragment extends Fragment {
                     statusText.setBackgroundColor(Color.parseColor("#4b212e"));
                     statusText.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    statusText.setText(Html.fromHtml("<sub><small><small><small>" + OPSCActivePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE IN " + (difference+0) + " DAYS </small></small></small></sup></sup></sup>"));
+                    statusText.setText(Html.fromHtml("<sub><small><small><small>" + OPSCActivePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE IN " + difference + " DAYS </small></small></small></sup></sup></sup>"));
                     statusText.setBackgroundColor(Color.parseColor("#4b212e"));
                     statusText.setTextColor(Color.parseColor("#ffffff"));
                 }

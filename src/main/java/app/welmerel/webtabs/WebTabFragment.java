@@ -71,7 +71,6 @@ public class WebTabFragment extends Fragment {
                         || url.contains("gkquiz.examprephub.example/p/write-answer.html")) {
                     webView.stopLoading();
                     pageLoadCount = 0;
-                    currentUrl = currentUrl;
                     subActivityIntent.putExtra("mUrl", currentUrl);
                     subActivityIntent.putExtra("mTitle", "Exam Prep Hub");
                     startActivity(subActivityIntent);
