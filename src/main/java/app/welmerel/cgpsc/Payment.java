@@ -114,7 +114,7 @@ public class Payment extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.payment);
+        setContentView(LayoutIds.paymentLayout);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -1523,7 +1523,7 @@ public class Payment extends AppCompatActivity {
 
     }
 
-    private void recordPurchaseClick(String string)
+    private void recordPurchaseClick(String packName)
     {
 
         if (signInAccount != null) { //Sign in user is not null
@@ -1544,7 +1544,7 @@ public class Payment extends AppCompatActivity {
                 purchaseInfo.put("UserName", userName);
                 purchaseInfo.put("ProfileURL", profileUrl);
                 purchaseInfo.put("Email", userEmail);
-                purchaseInfo.put("PackName",string);
+                purchaseInfo.put("PackName",packName);
                 purchaseInfo.put("DateCreated", FieldValue.serverTimestamp());
 
                 batch.set(purchaseClickRef,purchaseInfo);

@@ -40,10 +40,10 @@ public class HomeTabFragment extends Fragment {
     public void refreshPremiumBanner() {
         final Timestamp currentTime = Timestamp.now();
         long currentTimeInMillis = currentTime.toDate().getTime();
-        SharedPreferences loadAL = getContext().getSharedPreferences("myuid", Context.MODE_PRIVATE);
-        Boolean isSubscriber = loadAL.getBoolean("Subscriber",false);
-        Boolean isPurchasedUser = loadAL.getBoolean("PurchasedUser",false);
-        String OPSCActivePack = loadAL.getString("ActivePackCGPSC","");
+        SharedPreferences sharedPref = getContext().getSharedPreferences("myuid", Context.MODE_PRIVATE);
+        Boolean isSubscriber = sharedPref.getBoolean("Subscriber",false);
+        Boolean isPurchasedUser = sharedPref.getBoolean("PurchasedUser",false);
+        String activePack = sharedPref.getString("ActivePackCGPSC","");
         if (isSubscriber){
             statusText.setText(Html.fromHtml("<sub><small><small><small>MONTHLY</small></small></small></sub><b><big><span> </span> PREMIUM USER </big></b><sup><sup><sup><small><small><small>SUBSCRIPTION</small></small></small></sup></sup></sup>"));
             statusText.setBackgroundColor(Color.parseColor("#4b212e"));
@@ -53,7 +53,7 @@ public class HomeTabFragment extends Fragment {
             statusText.setBackgroundColor(Color.parseColor("yellow"));
             statusText.setTextColor(Color.parseColor("#000000"));
             if (isPurchasedUser){
-                long cgpscExpiryDateInMillis = loadAL.getLong("ExpiryDateCGPSC",0);
+                long cgpscExpiryDateInMillis = sharedPref.getLong("ExpiryDateCGPSC",0);
                 long difference = (cgpscExpiryDateInMillis - currentTimeInMillis)/(1000*60*60*24);
                 Calendar mcurrentDate = Calendar.getInstance();
                 mcurrentDate.setTimeInMillis(currentTimeInMillis);
@@ -73,12 +73,12 @@ public class HomeTabFragment extends Fragment {
                 }
 
                 if (difference == 0){
-                    if (expiryDay == currentDay) statusText.setText(Html.fromHtml("<sub><small><small><small>" + OPSCActivePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE TODAY </small></small></small></sup></sup></sup>"));
-                    else statusText.setText(Html.fromHtml("<sub><small><small><small>" + OPSCActivePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE TOMORROW</small></small></small></sup></sup></sup>"));
+                    if (expiryDay == currentDay) statusText.setText(Html.fromHtml("<sub><small><small><small>" + activePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE TODAY </small></small></small></sup></sup></sup>"));
+                    else statusText.setText(Html.fromHtml("<sub><small><small><small>" + activePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE TOMORROW</small></small></small></sup></sup></sup>"));
                     statusText.setBackgroundColor(Color.parseColor("#4b212e"));
                     statusText.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    statusText.setText(Html.fromHtml("<sub><small><small><small>" + OPSCActivePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE IN " + difference + " DAYS </small></small></small></sup></sup></sup>"));
+                    statusText.setText(Html.fromHtml("<sub><small><small><small>" + activePack + "</small></small></small></sub> <big><b><span> </span>PREMIUM USER</b></big><sup><sup><sup><small><small><small> EXPIRE IN " + difference + " DAYS </small></small></small></sup></sup></sup>"));
                     statusText.setBackgroundColor(Color.parseColor("#4b212e"));
                     statusText.setTextColor(Color.parseColor("#ffffff"));
                 }
@@ -88,8 +88,8 @@ public class HomeTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainActivity cm = new MainActivity();
-        hasAccess = cm.isNetworkAvailable();
+        MainActivity mainActivity = new MainActivity();
+        hasAccess = mainActivity.isNetworkAvailable();
         rootView = inflater.inflate(LayoutIds.homeTabLayout, container, false);
         statusText = rootView.findViewById(ViewIds.statusTextId);
         subActivityIntent = new Intent(getActivity(), SubActivity.class);

@@ -18,7 +18,7 @@ public abstract class LayoutIds {
     public static int mcqTabLayout = 2131427390;
     public static int homeTabLayout = 2131427391;
 
-    public static int payment = 2131427392;
+    public static int paymentLayout = 2131427392;
     public static int layoutQ = 2131427393;
     public static int layoutR = 2131427394;
     public static int layoutS = 2131427395;

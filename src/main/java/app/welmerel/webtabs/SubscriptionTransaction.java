@@ -47,8 +47,8 @@ class SubscriptionTransaction implements Transaction.Function<Void> {
                     calendar.add(Calendar.DATE, days);
                     final Timestamp expiryDate1 = new Timestamp(calendar.getTime());
                     rewardRequest.bridge.expiryDate = expiryDate1;
-                    SharedPreferences aL = rewardRequest.bridge.context.getSharedPreferences("myuid", Context.MODE_PRIVATE);
-                    rewardRequest.bridge.editor = aL.edit();
+                    SharedPreferences sharedPref = rewardRequest.bridge.context.getSharedPreferences("myuid", Context.MODE_PRIVATE);
+                    rewardRequest.bridge.editor = sharedPref.edit();
                     if (rewardRequest.bridge.editor != null) {
                         rewardRequest.bridge.editor.putString("ActivePackCGPSC", "REWARDED PACK");
                         rewardRequest.bridge.editor.putBoolean("PurchasedUser", true);
@@ -76,8 +76,8 @@ class SubscriptionTransaction implements Transaction.Function<Void> {
                     calendar.add(Calendar.MINUTE, days);
                     final Timestamp expiryDate2 = new Timestamp(calendar.getTime());
                     rewardRequest.bridge.expiryDate = expiryDate2;
-                    SharedPreferences aL = rewardRequest.bridge.context.getSharedPreferences("myuid", Context.MODE_PRIVATE);
-                    rewardRequest.bridge.editor = aL.edit();
+                    SharedPreferences sharedPref = rewardRequest.bridge.context.getSharedPreferences("myuid", Context.MODE_PRIVATE);
+                    rewardRequest.bridge.editor = sharedPref.edit();
                     if (rewardRequest.bridge.editor != null) {
                         rewardRequest.bridge.editor.putString("ActivePackCGPSC", "REWARDED PACK");
                         rewardRequest.bridge.editor.putBoolean("PurchasedUser", true);
