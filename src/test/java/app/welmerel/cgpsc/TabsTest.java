@@ -91,7 +91,7 @@ public class TabsTest {
     public void homeBannerFollowsTheSavedPurchaseStateOnResume() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView banner = (TextView) tab(controller.get(), HomeTabFragment.class).getView().findViewById(ViewIds.statusTextId);
+        TextView banner = tab(controller.get(), HomeTabFragment.class).getView().findViewById(ViewIds.statusTextId);
         assertEquals("BUY PREMIUM ACCESS", banner.getText().toString().trim());
 
         controller.get().getSharedPreferences("myuid", Context.MODE_PRIVATE).edit()
